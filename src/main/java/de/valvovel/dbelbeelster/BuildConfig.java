@@ -1,0 +1,5 @@
+package de.valvovel.dbelbeelster;
+
+public final class BuildConfig { 
+    public final static boolean DEBUG = false; 
+}
