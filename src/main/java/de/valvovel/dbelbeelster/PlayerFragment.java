@@ -441,6 +441,11 @@ public class PlayerFragment extends SherlockFragment implements
 	}
 
 	public void setSpeakerButton() {
+		try {
+			// Like setPlayPauseButton, nothing to do while the popup is closed.
+			setSpeakerButton(playerWin.getContentView().findViewById(R.id.speakerButton));
+		} catch (Exception e) {
+		}
 	}
 	
 	/**
@@ -626,6 +631,18 @@ public class PlayerFragment extends SherlockFragment implements
 					
 				});
 				
+				ImageButton speakerButton = (ImageButton) playerWin.getContentView()
+						.findViewById(R.id.speakerButton);
+
+				speakerButton.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						onSwitchSpeaker(v);
+					}
+
+				});
+
 				setPlayPauseButton();
 				setSpeakerButton();
 				playerWin.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -674,7 +691,7 @@ public class PlayerFragment extends SherlockFragment implements
 	}
 	
 	public void showPlayerWin(int offset){
-		playerWin.showAtLocation(fragmentView.findViewById(R.id.frame),
+		playerWin.showAtLocation((View) fragmentView.findViewById(R.id.frame),
 				Gravity.CENTER, 0, offset);
 	}
 

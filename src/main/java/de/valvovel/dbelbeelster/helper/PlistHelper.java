@@ -39,7 +39,8 @@ public class PlistHelper {
 	
 	// Tools
 	private Context mContext;
-	private static String _backend_Root = "http://backend.example/data/elbe/";
+	// The system property backend.root points the app at another backend, e.g. a local one.
+	private static String _backend_Root = System.getProperty("backend.root", "http://backend.example/data/elbe/");
 	private static String _guides_plistUrl = _backend_Root+"guides.plist";
 	private static String _guides_timestampUrl = _backend_Root+"version.txt";
 	private static String _guides_plistName = "guides.plist";
@@ -78,7 +79,7 @@ public class PlistHelper {
 		mContext = context;
 		String pkg = mContext.getPackageName();
 		File mnt = Environment.getExternalStorageDirectory();
-		_plistDir = "/data/data/"+pkg+"/files/";
+		_plistDir = mContext.getFilesDir().getAbsolutePath()+"/";
 		_audioDir = mnt.getAbsolutePath() + "/Android/data/"+pkg+"/files/audio/";
 		
 		// Sprache setzen
@@ -420,6 +421,10 @@ public class PlistHelper {
 
 	public int getMissingFiles() {
 		return missingFiles;
+	}
+
+	public String getAudioDir() {
+		return _audioDir;
 	}
 	
 	
