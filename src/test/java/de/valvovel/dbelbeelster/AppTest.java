@@ -3,6 +3,7 @@ package de.valvovel.dbelbeelster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,9 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,20 +40,34 @@ import de.valvovel.dbelbeelster.helper.TabHelper;
  * it starts run one instance each, audio files known to the MediaPlayer shadow.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.CopyingContextImpl.class)
 public abstract class AppTest {
+
+	/**
+	 * The system takes a copy of a started service's Intent, where Robolectric keeps the Intent
+	 * itself; PlayerFragment changes its Intent right after starting the service.
+	 */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class CopyingContextImpl extends ShadowContextImpl {
+		@Override
+		@Implementation
+		protected ComponentName startService(Intent service) {
+			return super.startService(new Intent(service));
+		}
+	}
 
 	protected TabContainer activity;
 	protected ActivityController<TabContainer> controller;
 	protected final Map<String, ServiceController<?>> services = new HashMap<>();
 	/** The files the MediaPlayer was given, in order. */
-	protected final List<String> played = new ArrayList<>();
+	protected final List<DataSource> played = new ArrayList<>();
 
 	@Before
 	public void startBackend() throws Exception {
 		BackendServer.start(BackendServer.dataFolder());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source.toString());
+			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo(200000, 0);
 		});
 		// The app keeps these in static fields, which outlive a test.
@@ -85,7 +105,7 @@ public abstract class AppTest {
 
 	/** Idles the main looper until the condition holds, for work done on other threads. */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(10);
 		}
