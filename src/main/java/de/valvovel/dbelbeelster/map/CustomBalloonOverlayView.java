@@ -32,6 +32,6 @@ public class CustomBalloonOverlayView<Item extends CustomOverlayItem> extends Ba
 	public void setData(Item item) {
 		title.setText(item.getTitle());
 		snippet.setText(item.getSnippet());
-		new AQuery(image).image(item.getImageURL(), true, true);
+		new AQuery(getContext()).id(image).image(item.getImageURL(), true, true);
 	}
 }
