@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.MessageQueue;
@@ -108,6 +109,10 @@ public class GuideDataTest extends AppTest {
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(MyApplication.filesDownloaded);
+		ProgressDialog progress = (ProgressDialog) latestDialog();
+		assertEquals(1105050 / 1024, progress.getMax());
+		assertTrue(progress.getProgress() >= progress.getMax());
+		assertFalse(progress.isShowing());
 		assertNull(activity.app.getProgressDialog());
 		File audio = new File(MyApplication.listHelper.getAudioDir(), "1_en.mp3");
 		assertEquals(291900, audio.length());
