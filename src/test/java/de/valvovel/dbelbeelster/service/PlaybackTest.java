@@ -159,6 +159,10 @@ public class PlaybackTest extends AppTest {
 		runService(myPlayService.class);
 		assertTrue(content() instanceof PlayerFragment);
 		assertEquals(1, played.size());
+		activity.onBackPressed();
+		idle();
+		idleFor(80);
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 
 	@Test
