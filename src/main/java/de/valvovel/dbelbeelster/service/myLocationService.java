@@ -42,6 +42,8 @@ public class myLocationService extends Service {
     double                       pos_lat, pos_lng;
     float                        accuracy        = 0;
     boolean                      fetchingCursor;
+    /** The cursor row of the last alert, kept across updates for TabContainer.playOnResume. */
+    int                          pos             = 0;
 
     MyApplication                app             = null;
     String                       TAG             = "locationService";
@@ -212,7 +214,6 @@ public class myLocationService extends Service {
                 }
 
                 cur.moveToFirst();
-            	int pos = 0;
                 while (!cur.isAfterLast()) {
                     double alertLat = cur.getDouble(cur.getColumnIndex("alert_lat"));
                     double alertLng = cur.getDouble(cur.getColumnIndex("alert_lng"));
@@ -243,8 +244,8 @@ public class myLocationService extends Service {
                     }
                     cur.moveToNext();
                 }
-                // The loop leaves the cursor past the last row. This moves it to the last alerted
-                // row, or to row 0 if nothing alerted in this pass.
+                // The loop leaves the cursor past the last row. This moves it back to the row of
+                // the last alert, also when nothing alerted in this pass.
                 if (TabContainer.playOnResume != null) {
                     TabContainer.playOnResume.moveToPosition(pos);
                 }

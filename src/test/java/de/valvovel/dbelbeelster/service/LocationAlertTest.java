@@ -21,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import de.valvovel.dbelbeelster.AppTest;
+import de.valvovel.dbelbeelster.MyApplication;
 import de.valvovel.dbelbeelster.PlayerFragment;
 import de.valvovel.dbelbeelster.R;
 
@@ -97,6 +99,8 @@ public class LocationAlertTest extends AppTest {
 	public void tappingTheAlertPlaysItsEntry() throws Exception {
 		startApp();
 		Notification alert = fixAt(51.5162, 13.3992);
+		// A later fix at the same place alerts nothing and must not move the alerted entry.
+		assertSame(alert, fixAt(51.5165, 13.3995));
 		// The system pauses the running activity before it hands on the new intent.
 		controller.pause().newIntent(shadowOf(alert.contentIntent).getSavedIntent()).resume();
 		idle();
@@ -104,5 +108,6 @@ public class LocationAlertTest extends AppTest {
 		assertEquals(2, PlayerFragment.cursor.getPosition());
 		runService(myPlayService.class);
 		assertEquals(1, played.size());
+		assertEquals(DataSource.toDataSource(MyApplication.listHelper.getAudioDir() + "2_en.mp3"), played.get(0));
 	}
 }
