@@ -95,6 +95,27 @@ public class GuideDataTest extends AppTest {
 		assertEquals(2, MyApplication.listHelper.getLocalGuidesTimestamp());
 		MyApplication.listHelper.getListCursor().moveToPosition(1);
 		assertEquals("Mühlberg, new", MyApplication.listHelper.getListCursor().getString(2));
+
+		// A newer shop list alone: the shop page, opened again, lists its apps.
+		assertEquals("Elbe-Elster cycle path", firstShopApp());
+		String shop = new String(Files.readAllBytes(new File(served, "shop.plist").toPath()), "UTF-8");
+		Files.write(new File(elbe, "shop.plist").toPath(), shop
+				.replaceFirst("<string>1</string>", "<string>2</string>")
+				.replace("Elbe-Elster cycle path", "Cycle path, new").getBytes("UTF-8"));
+		Files.write(new File(elbe, "version_shop.txt").toPath(), "2".getBytes());
+		activity.checkNewerPlist();
+		idle();
+		assertEquals(2, MyApplication.listHelper.getLocalShopTimestamp());
+		assertEquals("Cycle path, new", firstShopApp());
+	}
+
+	private String firstShopApp() {
+		activity.onBackPressed();
+		shadowOf(activity).clickMenuItem(R.id.menuitem_shop);
+		idle();
+		ListView list = (ListView) content().getView().findViewById(R.id.listView);
+		shadowOf(list).populateItems();
+		return ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString();
 	}
 
 	@Test

@@ -109,6 +109,7 @@ public class PlistHelper {
 	    // Delete/Refresh old Lists
 		_shop_actualPList = null;
 		_shop_parser = null;
+		_shop_mCursor = null;
 		this.deleteShopPlist();
 		
 		// Newly retrieve List
