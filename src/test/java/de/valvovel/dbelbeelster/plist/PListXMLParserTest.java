@@ -8,8 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.time.Instant;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 import de.valvovel.dbelbeelster.plist.domain.Date;
 import de.valvovel.dbelbeelster.plist.domain.Dict;
@@ -56,6 +58,19 @@ public class PListXMLParserTest {
 		assertEquals(30, date.get(Calendar.MINUTE));
 		assertEquals(PListObjectType.FALSE, list.next().getType());
 		assertEquals(false, list.hasNext());
+	}
+
+	@Test
+	public void aDateIsTheUtcInstantItNamesInAnyZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			PList plist = parse("<plist><dict><key>at</key><date>2013-07-14T09:05:30Z</date></dict></plist>");
+			Date date = (Date) ((Dict) plist.getRootElement()).getConfigurationObject("at");
+			assertEquals(Instant.parse("2013-07-14T09:05:30Z").toEpochMilli(), date.getValue().getTime());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

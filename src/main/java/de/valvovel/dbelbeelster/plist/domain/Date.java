@@ -21,9 +21,10 @@ public class Date extends PListObject implements IPListSimpleObject<java.util.Da
     public Date() {
         super();
         this.setType(PListObjectType.DATE);
-        // The pattern has no time zone, so values are read in the device's default zone. Text
-        // after the seconds, such as a trailing Z, is ignored.
+        // Plist dates are UTC, so values are read in UTC whatever the device's zone. Text after
+        // the seconds, such as the trailing Z, is ignored.
         this.iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        this.iso8601Format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
     }
 
     /**
