@@ -31,6 +31,8 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 	private String audioLink = null;
 	private boolean paused = false;
 	private String title, subtitle, thumb;
+	/** The last "internal" extra: every later command repeats it, only a speaker tap changes it. */
+	private boolean internal = false;
 	private final Handler handler = new Handler();
 
 	private final Runnable sendProgress = new Runnable() {
@@ -60,13 +62,14 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 	}
 
 	/**
-	 * The same entry is not started again while it plays or is paused, since every command
-	 * repeats the entry's extras.
+	 * The same entry is not started again while it plays or is paused, nor by a speaker tap, since
+	 * every command repeats the entry's extras.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String link = intent.getStringExtra("sentAudioLink");
-		if (link != null && (mediaPlayer == null || !link.equals(audioLink)
+		boolean speakerTap = intent.getBooleanExtra("internal", internal) != internal;
+		if (link != null && !speakerTap && (mediaPlayer == null || !link.equals(audioLink)
 				|| (!mediaPlayer.isPlaying() && !paused))) {
 			playAudio(link, intent);
 		}
@@ -74,6 +77,7 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 		if ("paused".equals(status) && mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 			paused = true;
+			handler.removeCallbacks(sendProgress);
 			sendStatus(0);
 		} else if ("playing".equals(status) && paused) {
 			mediaPlayer.start();
@@ -83,7 +87,8 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 		}
 		if (intent.hasExtra("internal")) {
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			audioManager.setSpeakerphoneOn(intent.getBooleanExtra("internal", false));
+			internal = intent.getBooleanExtra("internal", false);
+			audioManager.setSpeakerphoneOn(internal);
 		}
 		return START_NOT_STICKY;
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -96,6 +97,20 @@ public class PlaybackTest extends AppTest {
 		tap(R.id.playPauseButton);
 		assertTrue(service.mediaPlayer.isPlaying());
 		assertEquals(1, played.size());
+		// However quick the pause and play, one progress broadcast a second.
+		int progress = progressBroadcasts();
+		idleFor(10);
+		assertEquals(10, progressBroadcasts() - progress);
+	}
+
+	private static int progressBroadcasts() {
+		int count = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (myPlayService.BROADCAST_PROGRESS.equals(sent.getAction())) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Test
@@ -129,7 +144,7 @@ public class PlaybackTest extends AppTest {
 
 	@Test
 	public void theSpeakerButtonSwitchesTheRoute() {
-		openPlayerAt(2);
+		myPlayService service = openPlayerAt(2);
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		ImageButton speaker = (ImageButton) inPopup(R.id.speakerButton);
 		assertFalse(audio.isSpeakerphoneOn());
@@ -139,6 +154,14 @@ public class PlaybackTest extends AppTest {
 		tap(R.id.speakerButton);
 		assertFalse(audio.isSpeakerphoneOn());
 		assertEquals(1, played.size());
+		// After the track's end a speaker tap only switches the route; play starts it again.
+		idleFor(201);
+		tap(R.id.speakerButton);
+		assertTrue(audio.isSpeakerphoneOn());
+		assertFalse(service.mediaPlayer.isPlaying());
+		tap(R.id.playPauseButton);
+		assertTrue(service.mediaPlayer.isPlaying());
+		assertEquals(2, played.size());
 	}
 
 	@Test
