@@ -31,8 +31,8 @@ public class myLocationService extends Service {
 
     /**
      * There is one flag per alert cursor row, indexed by cursor position. The array is sized from
-     * the first result and kept across updates, so a point alerts once until the device leaves its
-     * range.
+     * the result and kept across updates while the row count stays, so a point alerts once until
+     * the device leaves its range.
      */
     boolean[]                    alreadyAlerted  = null;
 
@@ -209,7 +209,7 @@ public class myLocationService extends Service {
         @Override
         protected void onPostExecute(Cursor cur) {
             if (cur != null) {
-                if (alreadyAlerted == null) {
+                if (alreadyAlerted == null || alreadyAlerted.length != cur.getCount()) {
                     alreadyAlerted = new boolean[cur.getCount()];
                 }
 

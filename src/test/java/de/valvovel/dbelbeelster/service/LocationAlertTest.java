@@ -2,6 +2,7 @@ package de.valvovel.dbelbeelster.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import backend.BackendServer;
 import de.valvovel.dbelbeelster.AppTest;
 import de.valvovel.dbelbeelster.MyApplication;
 import de.valvovel.dbelbeelster.PlayerFragment;
@@ -93,6 +95,15 @@ public class LocationAlertTest extends AppTest {
 		assertSame(alert, fixAt(51.5165, 13.3995));
 		assertSame(alert, fixAt(51.60, 13.50));
 		assertNotSame(alert, fixAt(51.5162, 13.3992));
+	}
+
+	@Test
+	public void aFixBeforeTheGuideDataCouldBeFetchedKeepsLaterAlerts() throws Exception {
+		BackendServer.stop();
+		startApp();
+		assertNull(fixAt(51.5162, 13.3992));
+		BackendServer.start(BackendServer.dataFolder());
+		assertEquals("Bad Liebenwerda is close by.", text(fixAt(51.5165, 13.3995)));
 	}
 
 	@Test
