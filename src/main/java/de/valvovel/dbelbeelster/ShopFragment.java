@@ -43,7 +43,7 @@ public class ShopFragment extends SherlockFragment {
 		}
 		this.view = inflater.inflate(R.layout.shop_activity, container, false);
 		this.listView = (ListView) view.findViewById(R.id.listView);
-		new GetListCursorTask().execute();
+		new GetListCursorTask().execute(getSherlockActivity().getApplication());
 		return view;
 	}
 
@@ -124,12 +124,11 @@ public class ShopFragment extends SherlockFragment {
 			try {
 				if (!fetchingCursor) {
 					fetchingCursor = true;
-					app = (MyApplication) getSherlockActivity().getApplication();
+					app = (MyApplication) c[0];
 					// The shared PlistHelper is created once, with the application context, and
 					// reused by later loads.
 					if (MyApplication.listHelper == null){
-						MyApplication.listHelper = new PlistHelper(getSherlockActivity()
-								.getApplicationContext());
+						MyApplication.listHelper = new PlistHelper(c[0]);
 					}
 					cursor = MyApplication.listHelper.getListCursor_Shop();
 				} else {
@@ -144,7 +143,7 @@ public class ShopFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(Cursor result) {
 			if (result != null) {
-				adapter = new ListCursorAdapter(getSherlockActivity(),
+				adapter = new ListCursorAdapter(listView.getContext(),
 						R.layout.shop_activity_listitem, result,
 						new String[] { "title", "subtitle", "link_android",
 								"thumb" }, new int[] { R.id.txt_title,

@@ -16,6 +16,10 @@ import com.actionbarsherlock.app.ActionBar;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import de.valvovel.dbelbeelster.service.myLocationService;
 
@@ -76,6 +80,20 @@ public class AppStartTest extends AppTest {
 				shadowOf(activity).getNextStartedActivity().getDataString());
 		// Back from a menu page returns to the tab it was opened from.
 		activity.onBackPressed();
+		idle();
+		assertTrue(content() instanceof StartScreenFragment);
+	}
+
+	@Test
+	public void leavingTheShopBeforeItsListLoadsKeepsTheAppRunning() {
+		start(null);
+		List<Runnable> waiting = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		shadowOf(activity).clickMenuItem(R.id.menuitem_shop);
+		idle();
+		activity.onBackPressed();
+		idle();
+		waiting.forEach(Runnable::run);
 		idle();
 		assertTrue(content() instanceof StartScreenFragment);
 	}
