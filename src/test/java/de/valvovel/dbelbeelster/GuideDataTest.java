@@ -23,7 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 
 import backend.BackendServer;
@@ -68,6 +73,27 @@ public class GuideDataTest extends AppTest {
 	@Config(qualifiers = "fr")
 	public void otherLanguagesGetTheGermanGuide() {
 		assertEquals("de", new PlistHelper(RuntimeEnvironment.getApplication()).language);
+	}
+
+	@Test
+	public void aPlistTransferBrokenOffIsFetchedAgainOnTheNextStart() throws Exception {
+		BackendServer.stop();
+		int port = URI.create(System.getProperty("backend.root")).getPort();
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		broken.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("<?xml version=\"1.0\"?><plist><dict>".getBytes());
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		broken.start();
+		try {
+			assertEquals(1, openGuideList().getCount());
+		} finally {
+			broken.stop(0);
+		}
+		BackendServer.start(BackendServer.dataFolder());
+		assertEquals(4, new PlistHelper(RuntimeEnvironment.getApplication()).getListCursor().getCount());
 	}
 
 	@Test

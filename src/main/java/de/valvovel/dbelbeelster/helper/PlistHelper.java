@@ -480,6 +480,8 @@ public class PlistHelper {
 			return true;
 		}
 		catch (Exception e){
+			// A broken transfer leaves no file behind, so the next check fetches it again.
+			new File(targetDir, filename).delete();
 		}
 		return false;
 	}
