@@ -39,7 +39,7 @@ public class TabHelper implements ActionBar.TabListener {
 	 */
 	private int oldTab = 99;
 	/**
-	 * Holds Integer tab positions (0 to 2); the sentinel 99 is never pushed.
+	 * Holds Integer tab positions (0 to 2, or 3 for the extra tab); the sentinel 99 is never pushed.
 	 */
 	public final Stack backStack = new Stack();
 
@@ -91,14 +91,15 @@ public class TabHelper implements ActionBar.TabListener {
 	}
 
 	/**
-	 * The first tab has no text or icon and is added selected before the labelled tabs.
+	 * The extra tab has no text or icon and is added selected after the labelled tabs, at position
+	 * 3, which shows the start screen.
 	 */
 	public void createTabsWithStart() {
+		createTabs();
 		ActionBar.Tab tab;
 		tab = this.getSupportActionBar().newTab();
 		tab.setTabListener(this);
 		this.getSupportActionBar().addTab(tab, true);
-		createTabs();
 	}
 
 	public void createTabs() {
