@@ -502,7 +502,7 @@ public class PlayerFragment extends SherlockFragment implements
 				playAudio();
 				setPlayPauseButton();
 				resetPlayerWin();
-				position--;
+				position = cursor.getPosition();
 			}
 		}
 	}
@@ -534,7 +534,7 @@ public class PlayerFragment extends SherlockFragment implements
 				setPlayPauseButton();
 				setSpeakerButton();
 				resetPlayerWin();
-				position++;
+				position = cursor.getPosition();
 			}
 		}
 	}
