@@ -106,7 +106,7 @@ public class MapFragment extends SherlockFragment {
 				}
 				
 				while (!cur.isAfterLast()) {
-					if ((cur.getFloat(cur.getColumnIndex("lat")) > 0)||(cur.getFloat(cur.getColumnIndex("lat")) > 0)) {
+					if ((cur.getFloat(cur.getColumnIndex("lat")) > 0)||(cur.getFloat(cur.getColumnIndex("lng")) > 0)) {
 						// GeoPoint takes microdegrees: 50.5 becomes 50500000.
 						int lat = (int) (cur.getFloat(cur.getColumnIndex("lat")) * 1E6);
 						int lng = (int) (cur.getFloat(cur.getColumnIndex("lng")) * 1E6);
@@ -125,8 +125,8 @@ public class MapFragment extends SherlockFragment {
 				
 				mapOverlays.add(itemizedOverlay);
 				TabContainer.Exchanger.mMapView.invalidate();
-				fetchingCursor = false;
 			}
+			fetchingCursor = false;
 		}
 	}
 }

@@ -182,8 +182,11 @@ public class PlayerFragment extends SherlockFragment implements
 	Handler killWindowHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			playerWin.dismiss();
-			playerWin = null;
+			// The popup may have been closed since the timer posted this.
+			if (playerWin != null) {
+				playerWin.dismiss();
+				playerWin = null;
+			}
 		}
 	};
 
@@ -212,11 +215,11 @@ public class PlayerFragment extends SherlockFragment implements
 			String counter = serviceIntent.getStringExtra("counter");
 			String mediamax = serviceIntent.getStringExtra("mediamax");
 			String strSongEnded = serviceIntent.getStringExtra("song_ended");
-			// Progress is stored even while the popup is closed, so togglePlayerWin can restore
-			// the seek bar when it reopens.
+			// Progress and length are stored even while the popup is closed, so togglePlayerWin
+			// can restore the seek bar when it reopens.
 			seekProgress = Integer.parseInt(counter);
+			seekMax = Integer.parseInt(mediamax);
 			if (playerWin != null) {
-				seekMax = Integer.parseInt(mediamax);
 				songEnded = Integer.parseInt(strSongEnded);
 				seekBar.setMax(seekMax);
 				seekBar.setProgress(seekProgress);

@@ -139,6 +139,7 @@ public class PlistHelper {
 				fi = new FileInputStream(plistFile);
 				DataInputStream in = new DataInputStream(fi);
 				_guides_parser.parse(in);
+				in.close();
 			} catch (FileNotFoundException e) {
 				_guides_parser = null;
 				e.printStackTrace();
@@ -174,6 +175,7 @@ public class PlistHelper {
 				fi = new FileInputStream(plistFile);
 				DataInputStream in = new DataInputStream(fi);
 				_shop_parser.parse(in);
+				in.close();
 			} catch (FileNotFoundException e) {
 				_shop_parser = null;
 				e.printStackTrace();
@@ -250,7 +252,7 @@ public class PlistHelper {
 			StringBuilder builder_ = new StringBuilder();
 			builder_.append(from_Entity);
 
-			serverTimestamp = Integer.parseInt(builder_.toString());
+			serverTimestamp = Integer.parseInt(builder_.toString().trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -477,7 +479,12 @@ public class PlistHelper {
 				}
 			}
 			fileOutput.close();
-			return true;
+			inputStream.close();
+			// A stopped download is short: it is dropped and not reported as done.
+			if(!downloading_){
+				Downloadfile.delete();
+			}
+			return downloading_;
 		}
 		catch (Exception e){
 			// A broken transfer leaves no file behind, so the next check fetches it again.
