@@ -102,7 +102,7 @@ public class MapFragment extends SherlockFragment {
 				// bounds (-20, -60, 20, 0).
 				overlay.setBounds(-overlay.getIntrinsicWidth() / 2, -overlay.getIntrinsicHeight(), overlay.getIntrinsicWidth() / 2, 0);
 				if (itemizedOverlay == null) {
-					itemizedOverlay = new CustomItemizedOverlay<CustomOverlayItem>(overlay, TabContainer.Exchanger.mMapView, cur, getActivity());
+					itemizedOverlay = new CustomItemizedOverlay<CustomOverlayItem>(overlay, TabContainer.Exchanger.mMapView, cur, mContext);
 				}
 				
 				while (!cur.isAfterLast()) {

@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import de.valvovel.dbelbeelster.AppTest;
 import de.valvovel.dbelbeelster.PlayerFragment;
@@ -71,6 +75,23 @@ public class MapTest extends AppTest {
 		tapPin(0).performClick();
 		idle();
 		assertFalse(content() instanceof PlayerFragment);
+		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("The guide still lacks audio files"));
+	}
+
+	@Test
+	public void pinsLoadedAfterTheUserLeftTheMapStillOpenTheirBalloons() {
+		start(null);
+		List<Runnable> waiting = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		selectTab(2);
+		selectTab(1);
+		waiting.forEach(Runnable::run);
+		activity.onBackPressed();
+		idle();
+		map = TabContainer.Exchanger.mMapView;
+		pins = (CustomItemizedOverlay<?>) map.getOverlays().get(0);
+		tapPin(0).performClick();
+		idle();
 		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("The guide still lacks audio files"));
 	}
 }
