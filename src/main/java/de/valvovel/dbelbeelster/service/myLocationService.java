@@ -213,6 +213,7 @@ public class myLocationService extends Service {
                     alreadyAlerted = new boolean[cur.getCount()];
                 }
 
+                int shown = cur.getPosition();
                 cur.moveToFirst();
                 while (!cur.isAfterLast()) {
                     double alertLat = cur.getDouble(cur.getColumnIndex("alert_lat"));
@@ -245,9 +246,12 @@ public class myLocationService extends Service {
                     cur.moveToNext();
                 }
                 // The loop leaves the cursor past the last row. This moves it back to the row of
-                // the last alert, also when nothing alerted in this pass.
+                // the last alert, also when nothing alerted in this pass; without an alert, back
+                // to the row it was on, which the list and the player share.
                 if (TabContainer.playOnResume != null) {
                     TabContainer.playOnResume.moveToPosition(pos);
+                } else {
+                    cur.moveToPosition(shown);
                 }
             }
             fetchingCursor = false;

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import de.valvovel.dbelbeelster.AppTest;
+import de.valvovel.dbelbeelster.GuideListFragment;
 import de.valvovel.dbelbeelster.MyApplication;
 import de.valvovel.dbelbeelster.PlayerFragment;
 import de.valvovel.dbelbeelster.R;
@@ -104,6 +106,21 @@ public class LocationAlertTest extends AppTest {
 		assertNull(fixAt(51.5162, 13.3992));
 		BackendServer.start(BackendServer.dataFolder());
 		assertEquals("Bad Liebenwerda is close by.", text(fixAt(51.5165, 13.3995)));
+	}
+
+	@Test
+	public void aFixWithNothingNearLeavesThePlayersEntryForPrevious() throws Exception {
+		downloadAudio();
+		startApp();
+		selectTab(1);
+		ListView list = ((GuideListFragment) content()).getListView();
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(2);
+		idle();
+		cursorTasks.drainPermits();
+		assertNull(fixAt(52.0, 14.0));
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.backButton).performClick();
+		assertEquals(0, PlayerFragment.cursor.getPosition());
 	}
 
 	@Test
