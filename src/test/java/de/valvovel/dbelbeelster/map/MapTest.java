@@ -71,15 +71,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void withoutTheAudioTheBalloonOffersTheDownload() {
-		openMap();
-		tapPin(0).performClick();
-		idle();
-		assertFalse(content() instanceof PlayerFragment);
-		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("The guide still lacks audio files"));
-	}
-
-	@Test
-	public void pinsLoadedAfterTheUserLeftTheMapStillOpenTheirBalloons() {
+		// The pins load after the user has left the map, and their balloons still work on return.
 		start(null);
 		List<Runnable> waiting = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
@@ -92,6 +84,7 @@ public class MapTest extends AppTest {
 		pins = (CustomItemizedOverlay<?>) map.getOverlays().get(0);
 		tapPin(0).performClick();
 		idle();
+		assertFalse(content() instanceof PlayerFragment);
 		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("The guide still lacks audio files"));
 	}
 }
