@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 
 public class WebFragment extends SherlockFragment {
@@ -31,10 +32,10 @@ public class WebFragment extends SherlockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	if( container == null){return null;}
-    	// Navigationsmodus 2 (Tabs) erzwingen
-    	if (this.getSherlockActivity().getSupportActionBar().getNavigationMode() != 2)
+    	// Navigationsmodus Tabs erzwingen
+    	if (this.getSherlockActivity().getSupportActionBar().getNavigationMode() != ActionBar.NAVIGATION_MODE_TABS)
 		{
-			this.getSherlockActivity().getSupportActionBar().setNavigationMode(2);
+			this.getSherlockActivity().getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		}
 
 		view = inflater.inflate(R.layout.web_activity, container, false);
