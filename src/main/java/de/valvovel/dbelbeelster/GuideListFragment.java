@@ -172,10 +172,8 @@ public class GuideListFragment extends SherlockListFragment {
 			// at position 1 and maps to cursor row 0.
 			this.cursor.moveToPosition(position-1);
 			app.activeItemId = this.cursor.getString(this.cursor.getColumnIndex("_id"));
-			TabContainer.tabHelper.getPlayerFragment();
 			// The player gets the same cursor and row index as the list.
 			PlayerFragment.setPosition(position - 1);
-			TabContainer.tabHelper.getPlayerFragment();
 			PlayerFragment.cursor = this.cursor;
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			ft.replace(R.id.content,TabContainer.tabHelper.getPlayerFragment());

@@ -95,7 +95,6 @@ public class MapFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(Cursor cur) {
 			if (cur != null) {
-				int counter = 0;
 				cur.moveToFirst();
 				Drawable overlay = TabContainer.Exchanger.mMapView.getResources().getDrawable(R.drawable.map_marker);
 				// Puts the marker's bottom centre on the point. For example, a 40x60 drawable gets
@@ -110,7 +109,6 @@ public class MapFragment extends SherlockFragment {
 						// GeoPoint takes microdegrees: 50.5 becomes 50500000.
 						int lat = (int) (cur.getFloat(cur.getColumnIndex("lat")) * 1E6);
 						int lng = (int) (cur.getFloat(cur.getColumnIndex("lng")) * 1E6);
-						cur.getString(cur.getColumnIndex("_id"));
 						String title = cur.getString(cur.getColumnIndex("title"));
 						String subtitle = cur.getString(cur.getColumnIndex("subtitle"));
 						String imagePath = cur.getString(cur.getColumnIndex("thumb"));
@@ -120,7 +118,6 @@ public class MapFragment extends SherlockFragment {
 						itemizedOverlay.addOverlay(overlayitem);
 					}
 					cur.moveToNext();
-					counter++;
 				}
 				
 				mapOverlays.add(itemizedOverlay);

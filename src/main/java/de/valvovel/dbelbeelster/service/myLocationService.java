@@ -219,8 +219,6 @@ public class myLocationService extends Service {
                     double alertLat = cur.getDouble(cur.getColumnIndex("alert_lat"));
                     double alertLng = cur.getDouble(cur.getColumnIndex("alert_lng"));
                     int alertRadius = cur.getInt(cur.getColumnIndex("alert_radius"));
-                    cur.getInt(cur.getColumnIndex("_id"));
-
                     String plistTitle = cur.getString(cur.getColumnIndex("title"));
                     float[] res = new float[1];
                     Location.distanceBetween(alertLat, alertLng, pos_lat, pos_lng, res);
