@@ -54,7 +54,7 @@ public class MapFragment extends SherlockFragment {
 		}
 		// The overlay list belongs to the map itself, so once pins are added it stays non-empty
 		// and later views do not add duplicates.
-		if (mapOverlays.isEmpty()) new GetPinsTask().execute(new Context[] {mContext});
+		if (mapOverlays.isEmpty()) new GetPinsTask().execute(mContext);
 		return TabContainer.Exchanger.mMapView;
 	}
 	

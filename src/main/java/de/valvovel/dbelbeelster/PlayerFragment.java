@@ -719,8 +719,7 @@ public class PlayerFragment extends SherlockFragment implements
 		public void run() {
 			try {
 				Message msg = new Message();
-				String textTochange = "text";
-				msg.obj = textTochange;
+				msg.obj = "text";
 				killWindowHandler.sendMessage(msg);
 
 			} catch (Exception e) {

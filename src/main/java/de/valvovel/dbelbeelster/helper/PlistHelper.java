@@ -247,12 +247,7 @@ public class PlistHelper {
 			
 			HttpEntity entity = response.getEntity();
 			
-			String from_Entity = EntityUtils.toString(entity);
-			
-			StringBuilder builder_ = new StringBuilder();
-			builder_.append(from_Entity);
-
-			serverTimestamp = Integer.parseInt(builder_.toString().trim());
+			serverTimestamp = Integer.parseInt(EntityUtils.toString(entity).trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -543,8 +538,8 @@ public class PlistHelper {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.d("PlistHelper", "Fehler bei Einlesen! -> location!");
-					lat = (float) -1.0;
-					lng = (float) -1.0;
+					lat = -1f;
+					lng = -1f;
 				}
 				Float alert_lat;
 				Float alert_lng;
@@ -557,8 +552,8 @@ public class PlistHelper {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.d("PlistHelper", "Fehler bei Einlesen! -> alert!");
-					alert_lat = (float) -1.0;
-					alert_lng = (float) -1.0;
+					alert_lat = -1f;
+					alert_lng = -1f;
 					alert_radius = 0;
 				}
 				

@@ -53,16 +53,14 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends
 
 	@Override
 	protected boolean onBalloonTap(int index, CustomOverlayItem item) {
-		MyApplication app = (MyApplication) ((TabContainer) mContext)
-				.getApplication();
-		if (app.filesDownloaded) {
+		if (MyApplication.filesDownloaded) {
 			FragmentTransaction ft = ((TabContainer) mContext)
 					.getSupportFragmentManager().beginTransaction();
 			// Every item shares one cursor; it is moved to the item's row and handed to the single
 			// PlayerFragment.
 			this.mCursor.moveToPosition(item.mPos);
-			TabContainer.tabHelper.getPlayerFragment().cursor = this.mCursor;
-			TabContainer.tabHelper.getPlayerFragment().setPosition(item.mPos);
+			PlayerFragment.cursor = this.mCursor;
+			PlayerFragment.setPosition(item.mPos);
 
 			ft.replace(R.id.content, TabContainer.tabHelper.getPlayerFragment());
 			// Added to the back stack so that Back returns to the map.

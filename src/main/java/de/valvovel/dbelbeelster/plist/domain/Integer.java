@@ -25,6 +25,6 @@ public class Integer extends PListObject implements IPListSimpleObject<java.lang
 	public void setValue(java.lang.String val) {
 		// Whitespace around the digits is accepted. A null, non-digit or out-of-int-range value
 		// throws, and the old value stays.
-		intgr = new java.lang.Integer(java.lang.Integer.parseInt(val.trim()));
+		intgr = java.lang.Integer.valueOf(val.trim());
 	}
 }
