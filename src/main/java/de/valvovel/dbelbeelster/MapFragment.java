@@ -96,12 +96,12 @@ public class MapFragment extends SherlockFragment {
 		protected void onPostExecute(Cursor cur) {
 			if (cur != null) {
 				cur.moveToFirst();
-				Drawable overlay = TabContainer.Exchanger.mMapView.getResources().getDrawable(R.drawable.map_marker);
+				Drawable marker = TabContainer.Exchanger.mMapView.getResources().getDrawable(R.drawable.map_marker);
 				// Puts the marker's bottom centre on the point. For example, a 40x60 drawable gets
 				// bounds (-20, -60, 20, 0).
-				overlay.setBounds(-overlay.getIntrinsicWidth() / 2, -overlay.getIntrinsicHeight(), overlay.getIntrinsicWidth() / 2, 0);
+				marker.setBounds(-marker.getIntrinsicWidth() / 2, -marker.getIntrinsicHeight(), marker.getIntrinsicWidth() / 2, 0);
 				if (itemizedOverlay == null) {
-					itemizedOverlay = new CustomItemizedOverlay<CustomOverlayItem>(overlay, TabContainer.Exchanger.mMapView, cur, mContext);
+					itemizedOverlay = new CustomItemizedOverlay<CustomOverlayItem>(marker, TabContainer.Exchanger.mMapView, cur, mContext);
 				}
 				
 				while (!cur.isAfterLast()) {

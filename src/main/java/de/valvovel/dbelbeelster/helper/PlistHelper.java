@@ -440,11 +440,11 @@ public class PlistHelper {
 			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 
-			File SDCardRoot = new File(targetDir);
+			File targetFolder = new File(targetDir);
 			_dirChecker(targetDir);
-			File Downloadfile = new File(SDCardRoot, filename);
-			Downloadfile.createNewFile();
-			FileOutputStream fileOutput = new FileOutputStream(Downloadfile);
+			File downloadFile = new File(targetFolder, filename);
+			downloadFile.createNewFile();
+			FileOutputStream fileOutput = new FileOutputStream(downloadFile);
 			InputStream inputStream = urlConnection.getInputStream(); //connection to url
 			int totalSize = 0;
 			
@@ -477,7 +477,7 @@ public class PlistHelper {
 			inputStream.close();
 			// A stopped download is short: it is dropped and not reported as done.
 			if(!downloading_){
-				Downloadfile.delete();
+				downloadFile.delete();
 			}
 			return downloading_;
 		}
@@ -495,8 +495,8 @@ public class PlistHelper {
 	
 	public Cursor getListCursor(){
 		if(_guide_mCursor == null){
-			String[] menu = { "_id", "nr", "title", "subtitle", "image", "thumb", "image_copyright", "image_desc", "lat", "lng", "alert_lat", "alert_lng", "alert_radius" };
-			MatrixCursor mCursor = new MatrixCursor(menu);
+			String[] columns = { "_id", "nr", "title", "subtitle", "image", "thumb", "image_copyright", "image_desc", "lat", "lng", "alert_lat", "alert_lng", "alert_radius" };
+			MatrixCursor mCursor = new MatrixCursor(columns);
 			
 			// Erst Parsen von Plist
 			try{
@@ -512,9 +512,9 @@ public class PlistHelper {
 				String position = String.valueOf(track.getConfigurationInteger("position").getValue());
 				String title = track.getConfiguration("title").getValue();
 				Dict track_file = (Dict) track.getConfigurationObject("track"); // TODO: Wäre sinnvoll, dass der Sound nicht "track" heißt sonder z.B. "audio" = besser lesbar und verständlicher
-				int lenght = track_file.getConfigurationInteger("duration").getValue();
-				int sec = lenght % 60;
-				int min = ((lenght / 60)) % 60;
+				int length = track_file.getConfigurationInteger("duration").getValue();
+				int sec = length % 60;
+				int min = ((length / 60)) % 60;
 				String seconds = "0";
 				if(sec <= 9){
 					seconds = seconds + String.valueOf(sec);
@@ -584,8 +584,8 @@ public class PlistHelper {
 	
 	public Cursor getListCursor_Shop(){
 		if(_shop_mCursor == null){
-			String[] menu = { "_id", "title", "subtitle", "link_android", "thumb" };
-			MatrixCursor mCursor = new MatrixCursor(menu);
+			String[] columns = { "_id", "title", "subtitle", "link_android", "thumb" };
+			MatrixCursor mCursor = new MatrixCursor(columns);
 			// Erst Parsen von Plist
 			try{
 				getShopPlist().getConfigurationArray("app");
@@ -593,15 +593,15 @@ public class PlistHelper {
 				return mCursor;
 			}
 			
-			Array tracks = getShopPlist().getConfigurationArray("app");
+			Array shopApps = getShopPlist().getConfigurationArray("app");
 			int i = 0;
-			for(PListObject t : tracks){
-				Dict track = (Dict) t;
+			for(PListObject t : shopApps){
+				Dict shopApp = (Dict) t;
 				String id = String.valueOf(i);
-				String title = track.getConfiguration("title").getValue();
-				String subtitle = track.getConfiguration("subtitle").getValue();
-				String link_android = track.getConfiguration("link_android").getValue();
-				String thumb = track.getConfiguration("thumb").getValue();
+				String title = shopApp.getConfiguration("title").getValue();
+				String subtitle = shopApp.getConfiguration("subtitle").getValue();
+				String link_android = shopApp.getConfiguration("link_android").getValue();
+				String thumb = shopApp.getConfiguration("thumb").getValue();
 				
 				Object[] temp = new Object[] {
 						id,

@@ -243,10 +243,10 @@ public class TabHelper implements ActionBar.TabListener {
 	public boolean extraFilesReady() {
 		String packageName = this.activity.getPackageName();
 		File externalPath = Environment.getExternalStorageDirectory();
-		File apkFile = new File(externalPath.getAbsolutePath()
+		File extraFile = new File(externalPath.getAbsolutePath()
 				+ "/Android/data/" + packageName + "/files/track1_hu.ogg");
 
-		if (apkFile.exists()) {
+		if (extraFile.exists()) {
 			return true;
 		} else {
 			return false;

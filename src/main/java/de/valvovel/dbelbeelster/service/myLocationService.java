@@ -65,7 +65,7 @@ public class myLocationService extends Service {
      * Registers for location updates on a separate looper thread.
      */
     private void addLocationListener() {
-        Thread triggerService = new Thread(new Runnable() {
+        Thread locationThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     // Location callbacks arrive on this thread's looper, so it must be prepared
@@ -89,7 +89,7 @@ public class myLocationService extends Service {
                 }
             }
         }, "LocationThread");
-        triggerService.start();
+        locationThread.start();
 
     }
 
